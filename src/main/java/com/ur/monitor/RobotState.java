@@ -1,0 +1,43 @@
+package com.ur.monitor;
+
+import com.ur.monitor.model.JointPositionVector;
+import com.ur.monitor.model.Pose6d;
+
+/**
+ * What the controller last told about the robot.
+ */
+public class RobotState {
+  private static volatile RobotState latest = new RobotState();
+
+  public JointPositionVector jointPosition;
+  public Pose6d tool;
+  public boolean hasReceivedPositionData;
+  public boolean programRunning;
+  private String currentProgramName;
+
+  /** A state without position data. */
+  public RobotState() {
+  }
+
+  /** A state with position data; a program runs when it has a name. */
+  public RobotState(JointPositionVector jointPosition, Pose6d tool, String currentProgramName) {
+    this.jointPosition = jointPosition;
+    this.tool = tool;
+    this.hasReceivedPositionData = true;
+    this.programRunning = currentProgramName != null;
+    this.currentProgramName = currentProgramName;
+  }
+
+  public String getCurrentProgramName() {
+    return currentProgramName;
+  }
+
+  /** Never null: a state without position data until a publisher sets a newer one. */
+  public static RobotState getLatestRobotState() {
+    return latest;
+  }
+
+  public static void setLatestRobotState(RobotState robotState) {
+    latest = robotState;
+  }
+}

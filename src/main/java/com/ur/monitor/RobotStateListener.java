@@ -1,0 +1,5 @@
+package com.ur.monitor;
+
+public interface RobotStateListener {
+  void updateRobotState(RobotState robotState);
+}
