@@ -9,13 +9,13 @@ import com.ur.monitor.model.Pose6d;
 public class RobotState {
   private static volatile RobotState latest = new RobotState();
 
-  public JointPositionVector jointPosition;
-  public Pose6d tool;
+  public JointPositionVector jointPosition = new JointPositionVector(0, 0, 0, 0, 0, 0);
+  public Pose6d tool = new Pose6d(0, 0, 0, 0, 0, 0);
   public boolean hasReceivedPositionData;
   public boolean programRunning;
   private String currentProgramName;
 
-  /** A state without position data. */
+  /** A state without position data: all joints and the tool pose at zero. */
   public RobotState() {
   }
 
