@@ -21,20 +21,32 @@ import com.ur.polyscope.visualizer.robot.RobotFactory;
 import com.ur.polyscope.visualizer.viewfacade.FeaturesLookup;
 import com.ur.swing.SwingUtil;
 import com.ur.swing.ViewContext;
+import com.ur.util.Waiting;
 import com.ur.util.event.EventNotificationService;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
+import javax.media.j3d.Shape3D;
 import javax.media.j3d.Transform3D;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,6 +54,7 @@ import java.util.regex.Pattern;
 import javax.swing.border.TitledBorder;
 
 import com.ur.polyscope.visualizer.geom.ViewableGeomFeature;
+import com.ur.polyscope.visualizer.j3dcomponent.J3DComponent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +76,7 @@ public class RobotView3DTest {
 
   final Controller controller = new Controller();
   final FeaturesLookup featuresLookup = new FeaturesLookup();
+  final AtomicInteger frames = new AtomicInteger();
   RobotView3DPanel panel;
   RobotCanvas3D canvas;
   JFrame frame;
@@ -98,6 +112,14 @@ public class RobotView3DTest {
             controller, new ViewContext());
         canvas = panel.getRobotCanvas3D();
         canvas.setTransitionEnabled(false);
+        canvas.addJ3DComponent(new J3DComponent() {
+          public void render(Graphics2D graphics) {
+            frames.incrementAndGet();
+          }
+
+          public void dispatchEvent(MouseEvent event) {
+          }
+        });
         frame = new JFrame();
         frame.add(panel);
         frame.setSize(800, 600);
@@ -127,21 +149,40 @@ public class RobotView3DTest {
     return new RobotState(joints, tool, program);
   }
 
-  /** Waits until what was queued before has run, and two more frames have been drawn. */
+  /** Waits until what was queued before has run, and three more frames have been drawn. */
   void sync() {
-    for (int frames = 0; frames < 3; frames++) {
-      final CountDownLatch ran = new CountDownLatch(1);
-      canvas.addQueue(new Runnable() {
-        public void run() {
-          ran.countDown();
-        }
-      });
-      try {
-        assertTrue("behavior ran", ran.await(10, TimeUnit.SECONDS));
-      } catch (InterruptedException e) {
-        throw new RuntimeException(e);
+    final CountDownLatch ran = new CountDownLatch(1);
+    canvas.addQueue(new Runnable() {
+      public void run() {
+        ran.countDown();
       }
+    });
+    await(ran);
+    int drawn = frames.get() + 3;
+    for (long end = System.currentTimeMillis() + 10000; frames.get() < drawn; ) {
+      assertTrue("frames drawn", System.currentTimeMillis() < end);
+      Waiting.pause(10, TimeUnit.MILLISECONDS);
     }
+  }
+
+  static void await(CountDownLatch latch) {
+    try {
+      assertTrue("counted down", latch.await(10, TimeUnit.SECONDS));
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  static void dispatch(final Component component, final MouseEvent event) {
+    SwingUtil.invokeAndWait(new Runnable() {
+      public void run() {
+        component.dispatchEvent(event);
+      }
+    });
+  }
+
+  static MouseEvent mouse(Component source, int id, Point pixel) {
+    return new MouseEvent(source, id, System.currentTimeMillis(), 0, pixel.x, pixel.y, 1, false, MouseEvent.BUTTON1);
   }
 
   Point pixelOf(Point3d world) {
@@ -161,13 +202,8 @@ public class RobotView3DTest {
     return new Robot().getPixelColor(onScreen.x + pixel.x, onScreen.y + pixel.y);
   }
 
-  MouseEvent mouse(int id, Point pixel) {
-    return new MouseEvent(canvas.getComponent(), id, System.currentTimeMillis(), 0, pixel.x, pixel.y, 1, false,
-        MouseEvent.BUTTON1);
-  }
-
   boolean armAt(Point3d world) {
-    return canvas.pickClosest(mouse(MouseEvent.MOUSE_CLICKED, pixelOf(world))) != null;
+    return canvas.pickClosest(mouse(canvas.getComponent(), MouseEvent.MOUSE_CLICKED, pixelOf(world))) != null;
   }
 
   static class Elements implements ElementsVisualizer {
@@ -311,11 +347,208 @@ public class RobotView3DTest {
     ViewableGeomFeature view = featuresLookup.getFeatureContainer().getCameraView();
     canvas.setTransitionEnabled(true);
     canvas.setTransitionTime(0.05f);
-    canvas.setTransitionTime(0.01f);
     canvas.setTransitionTime(100f);
     view.moveView(-1, 0, 0);
     Thread.sleep(300);
     sync();
-    assertEquals(0, position(view).distance(eye()), 1e-3);
+    assertEquals("moved in 0.05 s", 0, position(view).distance(eye()), 1e-3);
+
+    canvas.setTransitionTime(5f);
+    canvas.setTransitionTime(0.01f);
+    view.moveView(1, 0, 0);
+    Thread.sleep(300);
+    sync();
+    assertTrue("moving for 5 s", position(view).distance(eye()) > 0.5);
+  }
+
+  @Test
+  public void shadowArmAndTcpsShowOnlyWhileTheArmIsVisible() throws Exception {
+    publish(state(POSE_B, TOOL_1, null));
+    canvas.setShadowRobotJointAngleVector(POSE_A);
+    sync();
+    assertTrue(armAt(UPPER_ARM_A));
+    canvas.setShadowRobotJointAngleVector(new JointPositionVector(Double.NaN, 0, 0, 0, 0, 0));
+    sync();
+    assertFalse(armAt(UPPER_ARM_A));
+    canvas.setShadowRobotAttached(true);
+    sync();
+    assertTrue(armAt(UPPER_ARM_A));
+    canvas.setShadowRobotJointAngleVector(null);
+    canvas.setRobotAttached(false);
+    sync();
+    assertFalse(armAt(UPPER_ARM_A));
+    assertFalse(armAt(BASE));
+    canvas.setRobotAttached(true);
+    sync();
+    assertTrue(armAt(BASE));
+
+    Point3d xAxis = new Point3d(TOOL_1.x + 0.07, TOOL_1.y, TOOL_1.z);
+    canvas.updateShadowTCP(TOOL_2);
+    sync();
+    assertNotEquals(BACKGROUND, colorAt(at(TOOL_2)));
+    assertEquals(Color.RED, colorAt(xAxis));
+    canvas.setShowTcpAxes(false);
+    canvas.setShowShadowTcp(false);
+    sync();
+    assertEquals(BACKGROUND, colorAt(xAxis));
+    assertNotEquals(BACKGROUND, colorAt(at(TOOL_1)));
+    assertEquals(BACKGROUND, colorAt(at(TOOL_2)));
+    canvas.setShowTcp(false);
+    sync();
+    assertEquals(BACKGROUND, colorAt(at(TOOL_1)));
+
+    publish(new RobotState());
+    canvas.setShowTcp(true);
+    canvas.updateShadowTCP(TOOL_2);
+    canvas.setShadowRobotAttached(true);
+    sync();
+    assertEquals(BACKGROUND, colorAt(at(TOOL_2)));
+    assertFalse(armAt(UPPER_ARM_A));
+  }
+
+  @Test
+  public void queuedWorkRunsOnceOnTheBehaviorThreadAndAlwaysRunEachFrame() {
+    final CountDownLatch release = new CountDownLatch(1);
+    final List<String> threads = new CopyOnWriteArrayList<String>();
+    canvas.addQueue(new Runnable() {
+      public void run() {
+        threads.add(Thread.currentThread().getName());
+        await(release);
+      }
+    });
+    canvas.addQueue(new Runnable() {
+      public void run() {
+      }
+    });
+    assertTrue(canvas.hasRunnablesQueued());
+    release.countDown();
+    sync();
+    assertFalse(canvas.hasRunnablesQueued());
+    assertEquals(1, threads.size());
+    assertTrue(threads.get(0).startsWith("J3D-BehaviorScheduler"));
+
+    final AtomicInteger runs = new AtomicInteger();
+    canvas.alwaysRun(new Runnable() {
+      public void run() {
+        runs.incrementAndGet();
+      }
+    });
+    sync();
+    int seen = runs.get();
+    assertTrue(seen >= 2);
+    sync();
+    assertTrue(runs.get() >= seen + 3);
+    canvas.clearAlwaysRun();
+    sync();
+    seen = runs.get();
+    sync();
+    assertEquals(seen, runs.get());
+  }
+
+  @Test
+  public void workQueuedWhileHiddenIsDropped() {
+    final AtomicInteger runs = new AtomicInteger();
+    panel.setActive(false);
+    canvas.addQueue(new Runnable() {
+      public void run() {
+        runs.incrementAndGet();
+      }
+    });
+    assertFalse(canvas.hasRunnablesQueued());
+    panel.setActive(true);
+    sync();
+    assertEquals(0, runs.get());
+  }
+
+  @Test
+  public void overlaysAreDrawnEachFrameAndGetMouseEventsAndAFingerDragShiftsTheView() {
+    final AtomicInteger renders = new AtomicInteger();
+    final AtomicInteger events = new AtomicInteger();
+    J3DComponent overlay = new J3DComponent() {
+      public void render(Graphics2D graphics) {
+        renders.incrementAndGet();
+      }
+
+      public void dispatchEvent(MouseEvent event) {
+        events.incrementAndGet();
+      }
+    };
+    canvas.addJ3DComponent(overlay);
+    int components = 0;
+    for (J3DComponent each : canvas.getJ3DComponents()) {
+      components++;
+    }
+    assertEquals("the finger drag, the frame counter and the overlay", 3, components);
+    sync();
+    assertTrue(renders.get() >= 2);
+
+    ViewableGeomFeature view = canvas.getViewableGeomFeature();
+    Point3d before = position(view);
+    dispatch(canvas.getComponent(), mouse(canvas.getComponent(), MouseEvent.MOUSE_PRESSED, new Point(100, 100)));
+    dispatch(canvas.getComponent(), mouse(canvas.getComponent(), MouseEvent.MOUSE_DRAGGED, new Point(150, 100)));
+    assertEquals(2, events.get());
+    assertEquals(0.1, before.distance(position(view)), 1e-9);
+  }
+
+  @Test
+  public void pickGivesTheArmShapeUnderThePointerAndNothingElse() {
+    publish(state(POSE_A, TOOL_1, null));
+    sync();
+    Component source = canvas.getComponent();
+    assertTrue(canvas.pickClosest(mouse(source, MouseEvent.MOUSE_CLICKED, pixelOf(BASE))).getNode() instanceof Shape3D);
+    assertNull(canvas.pickClosest(mouse(source, MouseEvent.MOUSE_CLICKED, new Point(5, 5))));
+    assertNull("the TCP", canvas.pickClosest(mouse(source, MouseEvent.MOUSE_CLICKED, pixelOf(at(TOOL_1)))));
+  }
+
+  @Test
+  public void nodesAddedToTheSceneShowAndDebugInfoTellsTheCanvas() throws Exception {
+    canvas.setDebugName("left");
+    int before = childCount();
+    Transform3D place = new Transform3D();
+    place.setTranslation(new Vector3d(at(TOOL_1)));
+    BranchGroup axes = new BranchGroup();
+    axes.addChild(AxesVisualization.getElementNode(place));
+    canvas.addNodeToScene(axes);
+    sync();
+    assertEquals(Color.GREEN, colorAt(new Point3d(TOOL_1.x, TOOL_1.y + 0.05, TOOL_1.z)));
+    assertEquals("left", canvas.getDebugName());
+    assertTrue(canvas.getDebugInfo(), canvas.getDebugInfo().startsWith(
+        "Name: left. Child count: " + (before + 5) + ". Visible: true Metrics: {" + getClass().getName() + "$"));
+  }
+
+  @Test
+  public void zoomRowZoomsWhileHeldAndFitResetsTheView() {
+    final G3ZoomPanel zoom = new G3ZoomPanel();
+    SwingUtil.invokeAndWait(new Runnable() {
+      public void run() {
+        zoom.addZoomPanel(panel);
+      }
+    });
+    JPanel row = (JPanel) ((BorderLayout) panel.getLayout()).getLayoutComponent(BorderLayout.PAGE_START);
+    JLabel zoomIn = (JLabel) row.getComponent(0);
+    JLabel fit = (JLabel) row.getComponent(1);
+    JLabel zoomOut = (JLabel) row.getComponent(2);
+    assertEquals("zoomIn zoomReset zoomOut", zoomIn.getName() + " " + fit.getName() + " " + zoomOut.getName());
+    assertNotNull(fit.getIcon());
+
+    ViewableGeomFeature view = featuresLookup.getFeatureContainer().getCameraView();
+    Point3d fitted = position(view);
+    dispatch(zoomIn, mouse(zoomIn, MouseEvent.MOUSE_PRESSED, new Point(1, 1)));
+    zoom.run();
+    zoom.run();
+    dispatch(zoomIn, mouse(zoomIn, MouseEvent.MOUSE_RELEASED, new Point(1, 1)));
+    zoom.run();
+    assertEquals(0.1, fitted.distance(position(view)), 1e-9);
+    assertTrue(position(view).distance(new Point3d()) < fitted.distance(new Point3d()));
+    dispatch(zoomOut, mouse(zoomOut, MouseEvent.MOUSE_PRESSED, new Point(1, 1)));
+    zoom.run();
+    dispatch(zoomOut, mouse(zoomOut, MouseEvent.MOUSE_EXITED, new Point(1, 1)));
+    zoom.run();
+    assertEquals(0.05, fitted.distance(position(view)), 1e-9);
+
+    dispatch(fit, mouse(fit, MouseEvent.MOUSE_CLICKED, new Point(1, 1)));
+    assertEquals(0, fitted.distance(position(view)), 1e-9);
+    sync();
+    assertEquals(0, fitted.distance(eye()), 1e-3);
   }
 }
