@@ -17,6 +17,8 @@ import com.ur.polyscope.robot.configuration.controller.ConfigurationState;
 import com.ur.polyscope.robot.configuration.robotidentification.RobotIdentification;
 import com.ur.polyscope.robot.configuration.robotidentification.RobotIdentificationProvider;
 import com.ur.polyscope.robot.configuration.robotidentification.RobotTypeIdentifier;
+import com.ur.polyscope.visualizer.geom.ViewableGeomFeature;
+import com.ur.polyscope.visualizer.j3dcomponent.J3DComponent;
 import com.ur.polyscope.visualizer.robot.RobotFactory;
 import com.ur.polyscope.visualizer.viewfacade.FeaturesLookup;
 import com.ur.swing.SwingUtil;
@@ -36,6 +38,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
@@ -44,17 +48,11 @@ import javax.media.j3d.Transform3D;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.border.TitledBorder;
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.swing.border.TitledBorder;
-
-import com.ur.polyscope.visualizer.geom.ViewableGeomFeature;
-import com.ur.polyscope.visualizer.j3dcomponent.J3DComponent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -143,10 +141,6 @@ public class RobotView3DTest {
     for (RobotStateListener listener : EventNotificationService.getListeners(RobotStateListener.class)) {
       listener.updateRobotState(state);
     }
-  }
-
-  static RobotState state(JointPositionVector joints, Pose6d tool, String program) {
-    return new RobotState(joints, tool, program);
   }
 
   /** Waits until what was queued before has run, and three more frames have been drawn. */
@@ -261,12 +255,12 @@ public class RobotView3DTest {
 
   @Test
   public void eachStateMovesTheArmAndTheTcp() throws Exception {
-    publish(state(POSE_A, TOOL_1, null));
+    publish(new RobotState(POSE_A, TOOL_1, null));
     sync();
     assertTrue(armAt(UPPER_ARM_A));
     assertNotEquals(BACKGROUND, colorAt(at(TOOL_1)));
 
-    publish(state(POSE_B, TOOL_2, null));
+    publish(new RobotState(POSE_B, TOOL_2, null));
     sync();
     assertFalse(armAt(UPPER_ARM_A));
     assertEquals(BACKGROUND, colorAt(at(TOOL_1)));
@@ -277,20 +271,20 @@ public class RobotView3DTest {
   public void elementsShowOnlyWithControllerAndDataAndNoOtherProgramRunning() {
     Elements elements = new Elements();
     panel.setElementVisualizers(elements);
-    publish(state(POSE_A, TOOL_1, null));
+    publish(new RobotState(POSE_A, TOOL_1, null));
     sync();
     assertEquals("proximity 0.3", elements.last);
-    publish(state(POSE_A, TOOL_1, "other"));
+    publish(new RobotState(POSE_A, TOOL_1, "other"));
     sync();
     assertEquals("clear", elements.last);
-    publish(state(POSE_A, TOOL_2, "inkognito"));
+    publish(new RobotState(POSE_A, TOOL_2, "inkognito"));
     sync();
     assertEquals("proximity -0.3", elements.last);
     publish(new RobotState());
     sync();
     assertEquals("clear", elements.last);
     controller.available = false;
-    publish(state(POSE_A, TOOL_1, null));
+    publish(new RobotState(POSE_A, TOOL_1, null));
     sync();
     assertEquals("clear", elements.last);
   }
@@ -299,17 +293,17 @@ public class RobotView3DTest {
   public void armIsDrawnOnceWhenDataAndConfigurationHaveComeAndHiddenWithoutData() {
     int empty = childCount();
     controller.configured = false;
-    publish(state(POSE_A, TOOL_1, null));
+    publish(new RobotState(POSE_A, TOOL_1, null));
     sync();
     assertEquals(empty, childCount());
 
     controller.configured = true;
-    publish(state(POSE_A, TOOL_1, null));
+    publish(new RobotState(POSE_A, TOOL_1, null));
     sync();
     int drawn = childCount();
     assertTrue(drawn > empty);
     assertTrue(armAt(BASE));
-    publish(state(POSE_B, TOOL_1, null));
+    publish(new RobotState(POSE_B, TOOL_1, null));
     sync();
     assertEquals(drawn, childCount());
 
@@ -363,7 +357,7 @@ public class RobotView3DTest {
 
   @Test
   public void shadowArmAndTcpsShowOnlyWhileTheArmIsVisible() throws Exception {
-    publish(state(POSE_B, TOOL_1, null));
+    publish(new RobotState(POSE_B, TOOL_1, null));
     canvas.setShadowRobotJointAngleVector(POSE_A);
     sync();
     assertTrue(armAt(UPPER_ARM_A));
@@ -492,7 +486,7 @@ public class RobotView3DTest {
 
   @Test
   public void pickGivesTheArmShapeUnderThePointerAndNothingElse() {
-    publish(state(POSE_A, TOOL_1, null));
+    publish(new RobotState(POSE_A, TOOL_1, null));
     sync();
     Component source = canvas.getComponent();
     assertTrue(canvas.pickClosest(mouse(source, MouseEvent.MOUSE_CLICKED, pixelOf(BASE))).getNode() instanceof Shape3D);
