@@ -65,6 +65,20 @@ public class AxesAndIconsTest {
   }
 
   @Test
+  public void aMissingIconGivesAnEmptyIconAndTheOthersStillLoad() throws Exception {
+    URL classes = ImageResource.class.getProtectionDomain().getCodeSource().getLocation();
+    ClassLoader withoutAdd = new URLClassLoader(new URL[] { classes }, null) {
+      @Override
+      public URL findResource(String name) {
+        return name.endsWith("/gtk-add.png") ? null : super.findResource(name);
+      }
+    };
+    Class<?> resources = Class.forName(ImageResource.class.getName(), true, withoutAdd);
+    assertEquals(-1, ((Icon) resources.getMethod("gtkAdd").invoke(null)).getIconWidth());
+    assertEquals(32, ((Icon) resources.getMethod("gtkRemove").invoke(null)).getIconWidth());
+  }
+
+  @Test
   public void iconsComeFromTheG3FolderWhenTheGenerationSaysSo() throws Exception {
     System.setProperty("polyscope.generation", "g3");
     try {

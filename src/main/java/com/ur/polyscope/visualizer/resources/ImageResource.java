@@ -95,6 +95,9 @@ public final class ImageResource {
 				return ImageIO.read(ImageLoader.class.getResource(resource));
 			} catch (IOException bundleException) {
 				Log.warning("Failed to load image as bundle resource",bundleException);
+			} catch (IllegalArgumentException missingException) {
+				// ImageIO.read throws this when getResource found nothing.
+				Log.warning("Failed to load image as bundle resource",missingException);
 			}
 			// Retries the same string as a file path; its leading "/" makes it absolute on the
 			// file system.
@@ -112,7 +115,12 @@ public final class ImageResource {
 			private final String fullName;
 			
 			ImageIconWrapper(String fullPathToResource, BufferedImage image) {
-				super(image);
+				// ImageIcon(Image) throws on null, which tryToLoadImage returns for a missing icon;
+				// that icon stays empty.
+				super();
+				if (image != null) {
+					setImage(image);
+				}
 				// For example, "/images/icons/g5/gtk-add.png" gives "gtk-add.png", which only
 				// toString uses.
 				name = fullPathToResource.substring(fullPathToResource.lastIndexOf('/') + 1);
