@@ -97,7 +97,7 @@ final class RobotCanvas3DImpl extends Canvas3D implements RobotCanvas3D, RobotSt
         try {
             // The shadow appearance is built by reflection, so the appearance class needs a public
             // no-argument constructor. Any failure aborts construction with a RuntimeException.
-            shadowRobotAppearance = (AbstractRobotAppearance) robotAppearance.getClass().newInstance();
+            shadowRobotAppearance = robotAppearance.getClass().newInstance();
             // The shadow robot is drawn with the shadow material in place of the metal one.
             shadowRobotAppearance.metalApp = shadowRobotAppearance.shadowApp;
 
@@ -240,8 +240,8 @@ final class RobotCanvas3DImpl extends Canvas3D implements RobotCanvas3D, RobotSt
         BranchGroup bg = new BranchGroup();
         // These capabilities must be set before compile, so addNodeToScene can add children to the
         // live graph.
-        bg.setCapability(javax.media.j3d.BranchGroup.ALLOW_CHILDREN_WRITE);
-        bg.setCapability(javax.media.j3d.BranchGroup.ALLOW_CHILDREN_EXTEND);
+        bg.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+        bg.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
 
         // The background and both behaviors act only while the view lies within this radius-400
         // sphere.
@@ -336,14 +336,13 @@ final class RobotCanvas3DImpl extends Canvas3D implements RobotCanvas3D, RobotSt
     }
 
     public void updateRobotState(final RobotState robotState) {
-        final RobotState rs = robotState;
         // Blocks the notifying thread until the visibility and drawing changes have run on the
         // Swing thread.
         SwingUtil.invokeAndWait(new Runnable() {
             @Override
             public void run() {
-                setRobotVisible(rs.hasReceivedPositionData);
-                if (!configurationState.configurationDataNotReceivedFromController() && rs.hasReceivedPositionData) {
+                setRobotVisible(robotState.hasReceivedPositionData);
+                if (!configurationState.configurationDataNotReceivedFromController() && robotState.hasReceivedPositionData) {
                     RobotIdentification robotIdentification = robotIdentificationProvider.get();
                     RobotTypeIdentifier robotTypeId = robotIdentification.getRobotTypeId();
                     // initializeRobotGraphics draws only once. After that, a differing id leaves
