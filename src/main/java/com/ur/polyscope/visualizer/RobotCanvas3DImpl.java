@@ -267,7 +267,7 @@ final class RobotCanvas3DImpl extends Canvas3D implements RobotCanvas3D, RobotSt
         bg.addChild(updateBehaviorQueue);
         bg.addChild(updateTransitionBehavior);
         pickCanvas = new PickCanvas(this, bg);
-        pickCanvas.setMode(2);
+        pickCanvas.setMode(PickInfo.PICK_GEOMETRY);
         pickCanvas.setTolerance(2.0f);
 
 
