@@ -36,29 +36,29 @@ public class AxesVisualization {
     pointAlongLineCloseToEnd.add(start);
     // LineArray joins vertices in pairs (0-1, 2-3, ...), so every even slot starts a segment and
     // must stay paired with the next.
-    Point3d[] zPointArray = new Point3d[10];
-    zPointArray[0] = new Point3d(start);
-    zPointArray[1] = new Point3d(end);
+    Point3d[] arrowPoints = new Point3d[10];
+    arrowPoints[0] = new Point3d(start);
+    arrowPoints[1] = new Point3d(end);
     Vector3d tempPoint1 = new Vector3d();
     tempPoint1.add(pointAlongLineCloseToEnd, axis1);
-    zPointArray[2] = new Point3d(end);
-    zPointArray[3] = new Point3d(tempPoint1);
+    arrowPoints[2] = new Point3d(end);
+    arrowPoints[3] = new Point3d(tempPoint1);
     Vector3d tempPoint2 = new Vector3d();
     tempPoint2.scale(-1, axis1);
     tempPoint2.add(pointAlongLineCloseToEnd);
-    zPointArray[4] = new Point3d(end);
-    zPointArray[5] = new Point3d(tempPoint2);
+    arrowPoints[4] = new Point3d(end);
+    arrowPoints[5] = new Point3d(tempPoint2);
     Vector3d tempPoint3 = new Vector3d();
     tempPoint3.add(pointAlongLineCloseToEnd, axis2);
-    zPointArray[6] = new Point3d(end);
-    zPointArray[7] = new Point3d(tempPoint3);
+    arrowPoints[6] = new Point3d(end);
+    arrowPoints[7] = new Point3d(tempPoint3);
     Vector3d tempPoint4 = new Vector3d();
     tempPoint4.scale(-1, axis2);
     tempPoint4.add(pointAlongLineCloseToEnd);
-    zPointArray[8] = new Point3d(end);
-    zPointArray[9] = new Point3d(tempPoint4);
+    arrowPoints[8] = new Point3d(end);
+    arrowPoints[9] = new Point3d(tempPoint4);
     LineArray arrow = new LineArray(10, GeometryArray.COORDINATES);
-    arrow.setCoordinates(0, zPointArray);
+    arrow.setCoordinates(0, arrowPoints);
     return arrow;
   }
 
