@@ -89,6 +89,11 @@ public class ControllerStandIn implements ControllerInterface, ConfigurationStat
         new Pose6d(numbers[6], numbers[7], numbers[8], numbers[9], numbers[10], numbers[11]),
         words.length == 13 ? words[12] : null);
     configured = true;
+    publish(state);
+  }
+
+  /** Makes the state the latest one and hands it to every robot state listener. */
+  public static void publish(RobotState state) {
     RobotState.setLatestRobotState(state);
     for (RobotStateListener listener : EventNotificationService.getListeners(RobotStateListener.class)) {
       listener.updateRobotState(state);

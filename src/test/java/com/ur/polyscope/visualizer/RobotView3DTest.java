@@ -1,5 +1,6 @@
 package com.ur.polyscope.visualizer;
 
+import static com.ur.polyscope.controllerinterface.ControllerStandIn.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -133,14 +134,6 @@ public class RobotView3DTest {
     panel.setActive(false);
     EventNotificationService.unregister(canvas, RobotStateListener.class);
     frame.dispose();
-  }
-
-  /** Publishes a state as the controller does. */
-  static void publish(RobotState state) {
-    RobotState.setLatestRobotState(state);
-    for (RobotStateListener listener : EventNotificationService.getListeners(RobotStateListener.class)) {
-      listener.updateRobotState(state);
-    }
   }
 
   /** Waits until what was queued before has run, and three more frames have been drawn. */
